@@ -1,0 +1,132 @@
+package app.webview;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.beltatro.shop.MainActivity;
+
+import U0.MainBinding;
+
+/**
+ * Tracks page loading and errors and routes navigation through the activity.
+ */
+public final class AppWebViewClient extends WebViewClient {
+    public final MainActivity activity;
+
+    public AppWebViewClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Ends the loading and refresh indicators, then refreshes the cart count and selected nav item
+     * for the final URL.
+     */
+    @Override
+    public final void onPageFinished(WebView webView, String url) {
+        a1.d_2.e(webView, "view");
+        a1.d_2.e(url, "url");
+        MainActivity mainActivity = this.activity;
+        MainActivity.setLoadingVisible(mainActivity, false);
+        MainBinding binding = mainActivity.binding;
+        if (binding == null) {
+            a1.d_2.g("binding");
+            throw null;
+        }
+        binding.swipeRefresh.setRefreshing(false);
+        // After a main-frame or SSL error the flag is still set here, so the offline view stays up
+        // instead of being cleared by the error page finishing.
+        if (!mainActivity.hasPendingNavigation) {
+            mainActivity.showOfflineState(false, null);
+        }
+        // Whether the finished page is the site's root
+        Object isRootPage;
+        // A path that is null, empty or "/" counts as root; a URL that fails to parse counts as
+        // not root.
+        try {
+            Uri uri = Uri.parse(url);
+            String path = uri.getPath();
+            isRootPage = Boolean.valueOf(path == null || path.length() == 0 || a1.d_2.a(uri.getPath(), "/"));
+        } catch (Throwable e) {
+            isRootPage = new V0.b_2(e);
+        }
+        Object obj = (Boolean) (isRootPage instanceof V0.b_2 ? null : isRootPage);
+        if (obj == null) {
+            obj = Boolean.FALSE;
+        }
+        if (((Boolean) obj).booleanValue()) {
+            // The style element is looked up by id first, so reloading the root page never adds a
+            // second copy.
+            webView.evaluateJavascript("(() => {\n  const id = 'storefront-android-sticky-header';\n  if (document.getElementById(id)) return;\n  const style = document.createElement('style');\n  style.id = id;\n  style.textContent = `\n    @media (max-width: 921px) {\n      #masthead {\n        position: sticky !important;\n        top: 0 !important;\n        z-index: 99999 !important;\n        background: #fff !important;\n      }\n    }\n  `;\n  document.head.appendChild(style);\n})();",
+                    null);
+        }
+        MainActivity.updateCartCount(mainActivity);
+        MainActivity.selectNavItemForPath(mainActivity, url);
+    }
+
+    @Override
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        a1.d_2.e(webView, "view");
+        a1.d_2.e(url, "url");
+        MainActivity mainActivity = this.activity;
+        // A new navigation clears any earlier error state before loading starts.
+        mainActivity.hasPendingNavigation = false;
+        MainActivity.setLoadingVisible(mainActivity, true);
+        mainActivity.showOfflineState(false, null);
+        MainActivity.selectNavItemForPath(mainActivity, url);
+    }
+
+    @Override
+    public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        a1.d_2.e(webView, "view");
+        a1.d_2.e(webResourceRequest, "request");
+        a1.d_2.e(webResourceError, "error");
+        // Failing sub-resources and iframes are ignored; only main-frame failures show the offline
+        // view.
+        if (webResourceRequest.isForMainFrame()) {
+            MainActivity mainActivity = this.activity;
+            mainActivity.hasPendingNavigation = true;
+            MainActivity.setLoadingVisible(mainActivity, false);
+            mainActivity.showOfflineState(true, null);
+        }
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+        a1.d_2.e(webView, "view");
+        a1.d_2.e(sslErrorHandler, "handler");
+        a1.d_2.e(sslError, "error");
+        // The load is always cancelled; the page is never shown over a certificate error.
+        sslErrorHandler.cancel();
+        MainActivity mainActivity = this.activity;
+        mainActivity.hasPendingNavigation = true;
+        MainActivity.setLoadingVisible(mainActivity, false);
+        mainActivity.showOfflineState(true, mainActivity.getString(2131820767));
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        a1.d_2.e(webView, "view");
+        a1.d_2.e(webResourceRequest, "request");
+        // Sub-frame navigations load in place; only main-frame navigations go through the
+        // activity.
+        if (!webResourceRequest.isForMainFrame()) {
+            return false;
+        }
+        String url = webResourceRequest.getUrl().toString();
+        a1.d_2.d(url, "toString(...)");
+        return MainActivity.handleUrlLoading(this.activity, url);
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        a1.d_2.e(webView, "view");
+        a1.d_2.e(url, "url");
+        return MainActivity.handleUrlLoading(this.activity, url);
+    }
+}

@@ -1,0 +1,36 @@
+package app.webview;
+
+import androidx.biometric.q_2;
+
+import com.beltatro.shop.MainActivity;
+
+/**
+ * Marks the activity as authenticated, or closes it on error when requested.
+ */
+public final class BiometricAuthCallback extends T.f_2 {
+    public final MainActivity activity;
+    public final boolean finishOnError;
+
+    /**
+     * When finishOnError is false, an error leaves the activity open and authenticated as it was.
+     */
+    public BiometricAuthCallback(MainActivity activity, boolean finishOnError) {
+        this.activity = activity;
+        this.finishOnError = finishOnError;
+    }
+
+    @Override
+    public final void v(CharSequence errorString) {
+        a1.d_2.e(errorString, "errorString");
+        if (this.finishOnError) {
+            this.activity.finish();
+        }
+    }
+
+    @Override
+    public final void w(q_2 result) {
+        a1.d_2.e(result, "result");
+        // Only success ever sets this flag; errors never reset it.
+        this.activity.authenticated = true;
+    }
+}

@@ -1,0 +1,243 @@
+package app.webview;
+
+import E0.n_2;
+
+import H0.k_2;
+import H0.m_2;
+
+import N0.j_2;
+
+import U0.MainBinding;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.SparseArray;
+import android.webkit.ValueCallback;
+import android.widget.Toast;
+
+import com.beltatro.shop.MainActivity;
+import com.beltatro.shop.R;
+
+/**
+ * Handles the results of scripts evaluated in the web view.
+ */
+public final class JsResultCallback implements ValueCallback<String> {
+    public final int kind;
+    public final MainActivity activity;
+
+    public JsResultCallback(MainActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    /**
+     * Kind 0 checks a script's boolean result; any other kind reads a count for the orders badge.
+     */
+    @Override
+    public final void onReceiveValue(String value) {
+        MainActivity mainActivity = this.activity;
+        int i = -1;
+        int i2 = this.kind;
+        String text = value;
+        switch (i2) {
+            case 0: {
+                int i3 = MainActivity.INITIAL_STATE;
+                // evaluateJavascript passes results JSON-encoded, so a script returning true
+                // arrives as the text "true"; anything else, including null, shows the toast.
+                if (!a1.d_2.a(text, "true")) {
+                    Toast.makeText(mainActivity, 2131820677, 0).show();
+                    return;
+                }
+                return;
+            }
+            default: {
+                int i4 = MainActivity.INITIAL_STATE;
+                a1.d_2.b(text);
+                // Strip the surrounding quotes of the script result
+                char[] chars = {'"'};
+                // Trims every leading and trailing double quote, e.g. "\"12\"" becomes 12; a value
+                // made only of quotes becomes empty and later parses to null.
+                int end = text.length() - 1;
+                int start = 0;
+                int startFound = 0;
+                while (start <= end) {
+                    char current = text.charAt(startFound == 0 ? start : end);
+                    int matchIndex = 0;
+                    while (true) {
+                        if (matchIndex >= 1) {
+                            matchIndex = -1;
+                            break;
+                        }
+                        if (current == chars[matchIndex]) {
+                            break;
+                        }
+                        matchIndex++;
+                    }
+                    boolean isQuote = matchIndex >= 0;
+                    // The start side is scanned first; once a non-quote is found there, the loop
+                    // switches to trimming from the end.
+                    if (startFound == 0) {
+                        if (!isQuote) {
+                            startFound = 1;
+                            continue;
+                        }
+                        start++;
+                        continue;
+                    }
+                    if (!isQuote) {
+                        break;
+                    }
+                    end--;
+                }
+                String trimmed = text.subSequence(start, end + 1).toString();
+                a1.d_2.e(trimmed, "<this>");
+                int length = trimmed.length();
+                H0.h navItem = null;
+                Integer count;
+                // Parse the trimmed text as a decimal int, or null when it is not one
+                parsed: {
+                    invalid: {
+                        if (length != 0) {
+                            char firstChar = trimmed.charAt(0);
+                            int limit = -2147483647;
+                            int index;
+                            int negative;
+                            // Only a first character below '0' takes the sign branch; letters go
+                            // to the digit loop and fail there.
+                            if ((firstChar >= '0' ? firstChar == '0' ? 0 : 1 : i) < 0) {
+                                if (length == 1) {
+                                    break invalid;
+                                }
+                                if (firstChar == '+') {
+                                    negative = 0;
+                                    index = 1;
+                                } else {
+                                    if (firstChar != '-') {
+                                        break invalid;
+                                    }
+                                    limit = Integer.MIN_VALUE;
+                                    index = 1;
+                                    negative = index;
+                                }
+                            } else {
+                                index = 0;
+                                negative = index;
+                            }
+                            // Digits are accumulated as a negative number so Integer.MIN_VALUE
+                            // fits. For "42": 0, then -4, then -42, and the positive flag returns
+                            // -(-42) = 42.
+                            int accumulated = 0;
+                            int limitBeforeMultiply = -59652323;
+                            while (true) {
+                                if (index >= length) {
+                                    if (negative != 0) {
+                                        count = accumulated;
+                                        break parsed;
+                                    }
+                                    count = -accumulated;
+                                    break parsed;
+                                }
+                                int digit = Character.digit((int) trimmed.charAt(index), 10);
+                                if (digit < 0) {
+                                    break;
+                                }
+                                if (accumulated < limitBeforeMultiply) {
+                                    if (limitBeforeMultiply != -59652323) {
+                                        break;
+                                    }
+                                    limitBeforeMultiply = limit / 10;
+                                    if (accumulated < limitBeforeMultiply) {
+                                        break;
+                                    }
+                                }
+                                int times10 = accumulated * 10;
+                                // Rejects the digit when subtracting it would pass the limit, i.e.
+                                // on overflow.
+                                if (times10 < limit + digit) {
+                                    break;
+                                }
+                                accumulated = times10 - digit;
+                                index++;
+                            }
+                        }
+                    }
+                    count = null;
+                }
+                if (count != null) {
+                    int intValue = count;
+                    MainBinding binding = mainActivity.binding;
+                    if (binding == null) {
+                        a1.d_2.g("binding");
+                        throw null;
+                    }
+                    t0.b_2 menuView = binding.bottomNavigation.b;
+                    menuView.getClass();
+                    int[] iArr = m_2.W;
+                    SparseArray badges = menuView.v;
+                    q0.a_2 badge = (q0.a_2) badges.get(R.id.nav_orders);
+                    // The badge is created once and stored by item id, so later counts update the
+                    // same badge.
+                    if (badge == null) {
+                        Context context = menuView.getContext();
+                        badge = new q0.a_2(context, null);
+                        badges.put(R.id.nav_orders, badge);
+                    }
+                    k_2[] items = menuView.g;
+                    if (items != null) {
+                        for (k_2 item : items) {
+                            if (item instanceof H0.h) {
+                                H0.h candidate = (H0.h) item;
+                                if (candidate.getId() == R.id.nav_orders) {
+                                    navItem = candidate;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if (navItem != null) {
+                        navItem.setBadge(badge);
+                    }
+                    int color = mainActivity.getColor(2131099746);
+                    q0.c state = badge.e;
+                    state.a.b = Integer.valueOf(color);
+                    state.b.b = Integer.valueOf(color);
+                    ColorStateList backgroundColor = ColorStateList.valueOf(state.b.b);
+                    j_2 shape = badge.b;
+                    // Background and text colours are reapplied only on change, sparing a redraw
+                    // when the same count arrives again.
+                    if (shape.b.c != backgroundColor) {
+                        shape.r(backgroundColor);
+                        badge.invalidateSelf();
+                    }
+                    int color2 = mainActivity.getColor(R.color.white);
+                    n_2 textHelper = badge.c;
+                    q0.b_2 savedState = state.a;
+                    if (textHelper.a.getColor() != color2) {
+                        savedState.c = color2;
+                        state.b.c = color2;
+                        badge.i();
+                    }
+                    // Negative counts are shown as 0, and any count of 0 or less hides the badge.
+                    int max = Math.max(0, intValue);
+                    q0.b_2 currentState = state.b;
+                    if (currentState.k != max) {
+                        savedState.k = max;
+                        currentState.k = max;
+                        if (!state.a()) {
+                            textHelper.e = true;
+                            badge.h();
+                            badge.k();
+                            badge.invalidateSelf();
+                        }
+                    }
+                    boolean visible = intValue > 0;
+                    savedState.t = visible;
+                    currentState.t = visible;
+                    badge.setVisible(state.b.t, false);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}
