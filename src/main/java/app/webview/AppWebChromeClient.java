@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import U0.MainBinding;
+import databinding.MainBinding;
 
 /**
  * Shows page progress and opens the file chooser for the web view.
@@ -126,34 +126,10 @@ public final class AppWebChromeClient extends WebChromeClient {
                     File externalCacheDir = mainActivity.getExternalCacheDir();
                     File file = File.createTempFile(prefix, ".jpg",
                             externalCacheDir == null ? mainActivity.getCacheDir() : externalCacheDir);
-                    A.c pathStrategy = FileProvider.c(mainActivity, mainActivity.getPackageName() + ".files");
-                    String canonicalPath;
-                    try {
-                        canonicalPath = file.getCanonicalPath();
-                    } catch (IOException e) {
-                        throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-                    }
-                    // Find the longest configured root that contains the file
-                    Map.Entry bestRoot = null;
-                    for (Map.Entry root : (Set<Map.Entry>) pathStrategy.b.entrySet()) {
-                        String rootPath = ((File) root.getValue()).getPath();
-                        if (FileProvider.a(canonicalPath).startsWith(FileProvider.a(rootPath) + "/")
-                                && (bestRoot == null || rootPath.length() > ((File) bestRoot.getValue()).getPath().length())) {
-                            bestRoot = root;
-                        }
-                    }
-                    if (bestRoot == null) {
-                        throw new IllegalArgumentException("Failed to find configured root that contains "
-                                + canonicalPath);
-                    }
-                    String rootPath = ((File) bestRoot.getValue()).getPath();
-                    String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-                            : canonicalPath.substring(rootPath.length() + 1);
-                    String encodedPath = Uri.encode((String) bestRoot.getKey()) + "/" + Uri.encode(relativePath, "/");
                     // The same URI is kept in pendingUri so the result listener can return the
                     // photo when the chooser gives back no data.
                     captureIntent.putExtra("output",
-                            mainActivity.pendingUri = new Uri.Builder().scheme("content").authority(pathStrategy.a).encodedPath(encodedPath).build());
+                            mainActivity.pendingUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".files", file));
                     // 3 grants both read and write URI permission (1 | 2), so the camera app can
                     // write the file.
                     captureIntent.addFlags(3);
@@ -167,7 +143,7 @@ public final class AppWebChromeClient extends WebChromeClient {
             chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Intent[]) initialIntents.toArray(new Intent[0]));
             chooser.putExtra("android.intent.extra.TITLE", mainActivity.getString(2131820600));
             try {
-                mainActivity.authLauncher.J(chooser);
+                mainActivity.activityResultLauncher.launch(chooser);
             } catch (ActivityNotFoundException e) {
                 ValueCallback<Uri[]> callback2 = mainActivity.fileChooserCallback;
                 if (callback2 != null) {

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.beltatro.shop.MainActivity;
 
-import U0.MainBinding;
+import databinding.MainBinding;
 
 /**
  * Tracks page loading and errors and routes navigation through the activity.

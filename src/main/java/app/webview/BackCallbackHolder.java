@@ -1,7 +1,7 @@
 package app.webview;
 
-import androidx.activity.w_2;
-import androidx.fragment.app.F_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentManager;
 
 import com.beltatro.shop.MainActivity;
 
@@ -10,8 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Back-press callback state bound to either the activity or a fragment.
  */
-public final class BackCallbackHolder {
-    public w_2 callback;
+public final class BackCallbackHolder extends OnBackPressedCallback {
+    public OnBackPressedCallback callback;
     /**
      * 0 means the owner is the activity, 1 means it is a fragment.
      */
@@ -21,6 +21,7 @@ public final class BackCallbackHolder {
     public final CopyOnWriteArrayList callbacks = new CopyOnWriteArrayList();
 
     public BackCallbackHolder(boolean enabled) {
+        super(enabled);
         this.enabled = enabled;
     }
 
@@ -33,9 +34,28 @@ public final class BackCallbackHolder {
         this.owner = mainActivity;
     }
 
-    public BackCallbackHolder(F_2 fragment) {
+    public BackCallbackHolder(FragmentManager fragment) {
         this(false);
         this.kind = 1;
         this.owner = fragment;
+    }
+
+    /**
+     * The activity goes back in the web view while it can, else lets the back press close it; a
+     * fragment manager pops its back stack.
+     */
+    @Override
+    public void handleOnBackPressed() {
+        if (this.kind == 1) {
+            ((FragmentManager) this.owner).popBackStack();
+            return;
+        }
+        MainActivity mainActivity = (MainActivity) this.owner;
+        if (mainActivity.binding.webView.canGoBack()) {
+            mainActivity.binding.webView.goBack();
+        } else {
+            setEnabled(false);
+            mainActivity.getOnBackPressedDispatcher().onBackPressed();
+        }
     }
 }

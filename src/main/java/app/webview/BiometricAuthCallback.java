@@ -1,13 +1,13 @@
 package app.webview;
 
-import androidx.biometric.q_2;
+import androidx.biometric.BiometricPrompt;
 
 import com.beltatro.shop.MainActivity;
 
 /**
  * Marks the activity as authenticated, or closes it on error when requested.
  */
-public final class BiometricAuthCallback extends T.f_2 {
+public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
     public final MainActivity activity;
     public final boolean finishOnError;
 
@@ -20,7 +20,7 @@ public final class BiometricAuthCallback extends T.f_2 {
     }
 
     @Override
-    public final void v(CharSequence errorString) {
+    public final void onAuthenticationError(int errorCode, CharSequence errorString) {
         a1.d_2.e(errorString, "errorString");
         if (this.finishOnError) {
             this.activity.finish();
@@ -28,7 +28,7 @@ public final class BiometricAuthCallback extends T.f_2 {
     }
 
     @Override
-    public final void w(q_2 result) {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         a1.d_2.e(result, "result");
         // Only success ever sets this flag; errors never reset it.
         this.activity.authenticated = true;

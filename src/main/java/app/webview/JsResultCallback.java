@@ -1,14 +1,5 @@
 package app.webview;
 
-import E0.n_2;
-
-import H0.k_2;
-import H0.m_2;
-
-import N0.j_2;
-
-import U0.MainBinding;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.SparseArray;
@@ -17,6 +8,9 @@ import android.widget.Toast;
 
 import com.beltatro.shop.MainActivity;
 import com.beltatro.shop.R;
+import com.google.android.material.badge.BadgeDrawable;
+
+import databinding.MainBinding;
 
 /**
  * Handles the results of scripts evaluated in the web view.
@@ -31,7 +25,7 @@ public final class JsResultCallback implements ValueCallback<String> {
     }
 
     /**
-     * Kind 0 checks a script's boolean result; any other kind reads a count for the orders badge.
+     * Kind 0 checks a script's boolean result; any other kind reads a count for the cart badge.
      */
     @Override
     public final void onReceiveValue(String value) {
@@ -92,7 +86,6 @@ public final class JsResultCallback implements ValueCallback<String> {
                 String trimmed = text.subSequence(start, end + 1).toString();
                 a1.d_2.e(trimmed, "<this>");
                 int length = trimmed.length();
-                H0.h navItem = null;
                 Integer count;
                 // Parse the trimmed text as a decimal int, or null when it is not one
                 parsed: {
@@ -170,70 +163,18 @@ public final class JsResultCallback implements ValueCallback<String> {
                         a1.d_2.g("binding");
                         throw null;
                     }
-                    t0.b_2 menuView = binding.bottomNavigation.b;
-                    menuView.getClass();
-                    int[] iArr = m_2.W;
-                    SparseArray badges = menuView.v;
-                    q0.a_2 badge = (q0.a_2) badges.get(R.id.nav_orders);
                     // The badge is created once and stored by item id, so later counts update the
                     // same badge.
-                    if (badge == null) {
-                        Context context = menuView.getContext();
-                        badge = new q0.a_2(context, null);
-                        badges.put(R.id.nav_orders, badge);
-                    }
-                    k_2[] items = menuView.g;
-                    if (items != null) {
-                        for (k_2 item : items) {
-                            if (item instanceof H0.h) {
-                                H0.h candidate = (H0.h) item;
-                                if (candidate.getId() == R.id.nav_orders) {
-                                    navItem = candidate;
-                                    break;
-                                }
-                            }
-                        }
-                    }
-                    if (navItem != null) {
-                        navItem.setBadge(badge);
-                    }
+                    BadgeDrawable badge = binding.bottomNav.getOrCreateBadge(R.id.navCart);
                     int color = mainActivity.getColor(2131099746);
-                    q0.c state = badge.e;
-                    state.a.b = Integer.valueOf(color);
-                    state.b.b = Integer.valueOf(color);
-                    ColorStateList backgroundColor = ColorStateList.valueOf(state.b.b);
-                    j_2 shape = badge.b;
-                    // Background and text colours are reapplied only on change, sparing a redraw
-                    // when the same count arrives again.
-                    if (shape.b.c != backgroundColor) {
-                        shape.r(backgroundColor);
-                        badge.invalidateSelf();
-                    }
+                    badge.setBackgroundColor(color);
                     int color2 = mainActivity.getColor(R.color.white);
-                    n_2 textHelper = badge.c;
-                    q0.b_2 savedState = state.a;
-                    if (textHelper.a.getColor() != color2) {
-                        savedState.c = color2;
-                        state.b.c = color2;
-                        badge.i();
-                    }
+                    badge.setBadgeTextColor(color2);
                     // Negative counts are shown as 0, and any count of 0 or less hides the badge.
                     int max = Math.max(0, intValue);
-                    q0.b_2 currentState = state.b;
-                    if (currentState.k != max) {
-                        savedState.k = max;
-                        currentState.k = max;
-                        if (!state.a()) {
-                            textHelper.e = true;
-                            badge.h();
-                            badge.k();
-                            badge.invalidateSelf();
-                        }
-                    }
+                    badge.setNumber(max);
                     boolean visible = intValue > 0;
-                    savedState.t = visible;
-                    currentState.t = visible;
-                    badge.setVisible(state.b.t, false);
+                    badge.setVisible(visible);
                     return;
                 }
                 return;

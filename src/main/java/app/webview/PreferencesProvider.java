@@ -1,11 +1,15 @@
 package app.webview;
 
+import android.content.SharedPreferences;
+
 import com.beltatro.shop.MainActivity;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the app's shared preferences.
  */
-public final class PreferencesProvider implements Z0.a_2 {
+public final class PreferencesProvider implements Function0<SharedPreferences> {
     public final MainActivity activity;
 
     public PreferencesProvider(MainActivity activity) {
@@ -16,7 +20,7 @@ public final class PreferencesProvider implements Z0.a_2 {
      * Mode 0 is Context.MODE_PRIVATE, so only this app reads the file.
      */
     @Override
-    public final Object a() {
+    public final SharedPreferences invoke() {
         int i = MainActivity.INITIAL_STATE;
         return this.activity.getSharedPreferences("storefront_preferences", 0);
     }

@@ -54,25 +54,32 @@ class MainActivity : AppCompatActivity() {
 
   lateinit var binding: MainBinding
 
+  @JvmField
   var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
+  @JvmField
   var pendingUri: Uri? = null
+  @JvmField
   var hasPendingNavigation = false
   private var lastPauseTimestamp = 0L
+  @JvmField
   var authenticated = false
   private val handler = Handler(Looper.getMainLooper())
   private val pendingTask = LockCheckRunnable(this)
+  @JvmField
   val activityResultLauncher =
     registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityListener(this))
 
   companion object {
+
+    const val INITIAL_STATE = 0
 
     /**
      * Opens the URL outside the WebView or reloads it upgraded to HTTPS and returns true;
      * returns false when the WebView should load it itself.
      */
     @JvmStatic
-    fun shouldHandleInWebView(activity: MainActivity, url: String): Boolean {
+    fun handleUrlLoading(activity: MainActivity, url: String): Boolean {
       val upgradedUrl = upgradeAllowedHttpToHttps(url)
       if (AppUrlChecker.isAppUrl(upgradedUrl)) {
         if (upgradedUrl != url) activity.binding.webView.loadUrl(upgradedUrl)
@@ -150,7 +157,7 @@ class MainActivity : AppCompatActivity() {
                     '.woocommerce-cart-form .cart_item input.qty'
                   )).reduce((total, input) => total + (Number.parseInt(input.value || '0', 10) || 0), 0);
                 })();
-            """.trimIndent(), JsResultCallback(activity)
+            """.trimIndent(), JsResultCallback(activity, 1)
       )
     }
 
@@ -230,7 +237,7 @@ class MainActivity : AppCompatActivity() {
 
     val deepLinkUrl = intent?.dataString?.takeIf { AppUrlChecker.isAppUrl(it) }
     val restoredUrl = savedInstanceState?.getString("current_url")
-    val initialUrl = deepLinkUrl ?: restoredUrl ?: "https://shop.example/"
+    val initialUrl = deepLinkUrl ?: restoredUrl ?: "https://storefront.example/"
     binding.webView.loadUrl(initialUrl)
   }
 
@@ -265,7 +272,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     R.id.action_open_browser -> {
-      val currentUrl: String = binding.webView.url ?: "https://shop.example/"
+      val currentUrl: String = binding.webView.url ?: "https://storefront.example/"
       openExternalUrl(currentUrl)
       true
     }

@@ -1,47 +1,68 @@
 package app.webview;
 
-import H0.s_2;
-
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MenuItem;
 import android.webkit.ValueCallback;
 
-import com.beltatro.shop.MainActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import h0.j_2;
+import com.beltatro.shop.MainActivity;
+import com.beltatro.shop.R;
+import com.google.android.material.navigation.NavigationBarView;
 
 /**
  * Delivers the files picked in the chooser (or the captured photo) back to the web view.
+ * Also loads the bottom navigation's pages and reloads on pull to refresh.
  */
-public final class FileChooserResultListener implements s_2, j_2, b.b_2 {
+public final class MainActivityListener implements NavigationBarView.OnItemSelectedListener,
+        SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback<ActivityResult> {
     /**
      * Holds the activity whose pending chooser callback and camera URI this listener delivers and
      * clears.
      */
     public final MainActivity activity;
 
-    public FileChooserResultListener(MainActivity activity) {
+    public MainActivityListener(MainActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Picks the result URIs in priority order: every ClipData item (multi-select), then the single
-     * data URI, then the camera file URI. Any first field other than -1 delivers null.
+     * Loads the site's page for the selected item; selectNavItemForPath maps these paths back.
      */
     @Override
-    public void a(Object obj) {
-        b.a_2 result = (b.a_2) obj;
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        String url = id == R.id.navShop ? "https://storefront.example/shop/"
+                : id == R.id.navCart ? "https://storefront.example/cart/" : "https://storefront.example/";
+        activity.binding.webView.loadUrl(url);
+        return true;
+    }
+
+    @Override
+    public void onRefresh() {
+        activity.binding.webView.reload();
+    }
+
+    /**
+     * Picks the result URIs in priority order: every ClipData item (multi-select), then the single
+     * data URI, then the camera file URI. Any result code other than -1 delivers null.
+     */
+    @Override
+    public void onActivityResult(ActivityResult result) {
         int i = MainActivity.INITIAL_STATE;
         a1.d_2.e(result, "result");
         MainActivity mainActivity = this.activity;
         ValueCallback<Uri[]> callback = mainActivity.fileChooserCallback;
         if (callback != null) {
             Uri[] mainimage = null;
-            if (result.a != -1) {
+            if (result.getResultCode() != -1) {
                 mainimage = null;
             } else {
-                Intent intent = result.b;
+                Intent intent = result.getData();
                 ClipData clipData = intent != null ? intent.getClipData() : null;
                 if (clipData != null) {
                     a1.d_2.b(intent);

@@ -1,0 +1,26 @@
+// Stand-in under a shortened name for kotlin.jvm.internal.Intrinsics (called members only); hands on to kotlin-stdlib.
+package a1;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class d_2 {
+    public static boolean a(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    public static void b(Object value) {
+        Intrinsics.checkNotNull(value);
+    }
+
+    public static void d(Object value, String expression) {
+        Intrinsics.checkNotNullExpressionValue(value, expression);
+    }
+
+    public static void e(Object value, String paramName) {
+        Intrinsics.checkNotNullParameter(value, paramName);
+    }
+
+    public static void g(String propertyName) {
+        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
+    }
+}
