@@ -321,25 +321,32 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void fileChooserDeliversPickedFiles() {
-        Intent capture = new Intent("android.media.action.IMAGE_CAPTURE");
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(capture, camera);
-        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        List<Uri[]> first = new ArrayList<>();
-        List<Uri[]> second = new ArrayList<>();
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+    private static WebChromeClient.FileChooserParams params(String... types) {
+        return new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN_MULTIPLE; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public String[] getAcceptTypes() { return types; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return null; }
         };
+    }
+
+    private void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("android.media.action.IMAGE_CAPTURE"), camera);
+    }
+
+    @Test
+    public void fileChooserDeliversPickedFiles() {
+        installCamera();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        List<Uri[]> first = new ArrayList<>();
+        List<Uri[]> second = new ArrayList<>();
+        WebChromeClient.FileChooserParams params = params("image/*");
         assertTrue(chrome.onShowFileChooser(webView, first::add, params));
         assertTrue(chrome.onShowFileChooser(webView, second::add, params));
         assertEquals(1, first.size());
@@ -366,6 +373,32 @@ public class MainActivityTest {
         chrome.onShowFileChooser(webView, first::add, params);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(first.get(1));
+    }
+
+    @Test
+    public void fileChooserResultBranches() {
+        installCamera();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        List<Uri[]> answers = new ArrayList<>();
+        chrome.onShowFileChooser(webView, answers::add, params("application/pdf", " ", "text/plain"));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("*/*", picker.getType());
+        assertEquals(2, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES).length);
+        assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://a/1")));
+        assertEquals(Uri.parse("content://a/1"), answers.get(0)[0]);
+
+        chrome.onShowFileChooser(webView, answers::add, params());
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri photo = activity.pendingUri;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(photo, answers.get(1)[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        chrome.onShowFileChooser(webView, answers::add, params("image/png"));
+        assertNull(answers.get(2));
+        assertEquals(activity.getString(R.string.file_chooser_unavailable), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
