@@ -102,10 +102,10 @@ public class MainActivityTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    private CharSequence snackbarText() {
+    private String snackbarText() {
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText();
+        return text.getText().toString();
     }
 
     private void setNetwork(boolean validated) {
@@ -282,19 +282,19 @@ public class MainActivityTest {
         assertEquals(Uri.parse(webView.getUrl()), open.getData());
 
         activity.onOptionsItemSelected(optionsMenu().findItem(R.id.action_lock_now));
-        assertEquals(activity.getString(R.string.biometric_lock_requires_toggle), snackbarText().toString());
+        assertEquals(activity.getString(R.string.biometric_lock_requires_toggle), snackbarText());
         allowBiometric(false);
         activity.onOptionsItemSelected(optionsMenu().findItem(R.id.action_biometric_toggle));
-        assertEquals(activity.getString(R.string.biometric_setup_required), snackbarText().toString());
+        assertEquals(activity.getString(R.string.biometric_setup_required), snackbarText());
         assertFalse(optionsMenu().findItem(R.id.action_biometric_toggle).isChecked());
 
         allowBiometric(true);
         activity.onOptionsItemSelected(optionsMenu().findItem(R.id.action_biometric_toggle));
-        assertEquals(activity.getString(R.string.biometric_enabled), snackbarText().toString());
+        assertEquals(activity.getString(R.string.biometric_enabled), snackbarText());
         assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
         assertTrue(activity.getSharedPreferences("storefront_preferences", 0).getBoolean("biometric_lock", false));
         activity.onOptionsItemSelected(optionsMenu().findItem(R.id.action_biometric_toggle));
-        assertEquals(activity.getString(R.string.biometric_disabled), snackbarText().toString());
+        assertEquals(activity.getString(R.string.biometric_disabled), snackbarText());
         assertFalse(activity.getSharedPreferences("storefront_preferences", 0).getBoolean("biometric_lock", false));
     }
 
