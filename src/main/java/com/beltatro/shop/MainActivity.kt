@@ -357,6 +357,9 @@ class MainActivity : AppCompatActivity() {
     try {
       if (url.startsWith("intent:", ignoreCase = true)) {
         val launchIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        launchIntent.addCategory(Intent.CATEGORY_BROWSABLE)
+        launchIntent.component = null
+        launchIntent.selector = null
         startActivity(launchIntent)
       } else {
         startActivity(Intent(Intent.ACTION_VIEW, url.toUri()))

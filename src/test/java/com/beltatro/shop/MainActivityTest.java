@@ -147,8 +147,11 @@ public class MainActivityTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals(Uri.parse("tel:123"), dial.getData());
-        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://scan/#Intent;scheme=zxing;package=com.example.scan;end"));
-        assertEquals("com.example.scan", shadowOf(activity).getNextStartedActivity().getPackage());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://scan/#Intent;scheme=zxing;package=com.example.scan;component=com.example.scan/.Scan;end"));
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.example.scan", scan.getPackage());
+        assertNull(scan.getComponent());
+        assertTrue(scan.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertFalse(client.shouldOverrideUrlLoading(webView, "about:blank"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "javascript:alert(1)"));
         assertNull(shadowOf(activity).getNextStartedActivity());
