@@ -1,10 +1,14 @@
 package app.webview;
 
-import W0.o_2;
-
 import java.net.URI;
 import java.util.LinkedHashSet;
 import java.util.Locale;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decides whether a URL belongs to the app's own site.
@@ -14,7 +18,7 @@ public abstract class AppUrlChecker {
 
     static {
         // Hosts match only exactly: other subdomains of the site are not included.
-        LinkedHashSet linkedHashSet = new LinkedHashSet(o_2.J(2));
+        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(2));
         String[] hosts = {"storefront.example", "www.storefront.example"};
         for (int i = 0; i < 2; i++) {
             linkedHashSet.add(hosts[i]);
@@ -24,16 +28,16 @@ public abstract class AppUrlChecker {
 
     // True only for https URLs whose host is one of the allowed hosts
     public static boolean isAppUrl(String url) {
-        a1.d_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         Object parsed = null;
         try {
             // A URL that fails to parse is reported as not belonging to the app instead of
             // throwing.
             parsed = new URI(url);
         } catch (Throwable e) {
-            parsed = new V0.b_2(e);
+            parsed = ResultKt.createFailure(e);
         }
-        URI uri = (URI) (parsed instanceof V0.b_2 ? null : parsed);
+        URI uri = (URI) (parsed instanceof Result.Failure ? null : parsed);
         if (uri == null) {
             return false;
         }
@@ -44,17 +48,17 @@ public abstract class AppUrlChecker {
             // Locale.ROOT keeps lowercasing independent of the device language, for example under
             // Turkish dotted and dotless i rules.
             lowerScheme = scheme.toLowerCase(Locale.ROOT);
-            a1.d_2.d(lowerScheme, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerScheme, "toLowerCase(...)");
         } else {
             lowerScheme = null;
         }
         String host = uri.getHost();
         if (host != null) {
             lowerHost = host.toLowerCase(Locale.ROOT);
-            a1.d_2.d(lowerHost, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
         }
         // http, a missing scheme or a missing host (a relative URL) all fail, while any port on an
         // allowed host still passes.
-        return a1.d_2.a(lowerScheme, "https") && W0.d_2.J(allowedHosts, lowerHost);
+        return Intrinsics.areEqual(lowerScheme, "https") && CollectionsKt.contains(allowedHosts, lowerHost);
     }
 }

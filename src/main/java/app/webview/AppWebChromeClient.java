@@ -13,6 +13,8 @@ import androidx.core.content.FileProvider;
 
 import com.beltatro.shop.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -36,21 +38,21 @@ public final class AppWebChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView webView, int i) {
-        a1.d_2.e(webView, "view");
+        Intrinsics.checkNotNullParameter(webView, "view");
         MainActivity mainActivity = this.activity;
         MainBinding binding = mainActivity.binding;
         if (binding == null) {
-            a1.d_2.g("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding.pageProgress.setProgress(i);
         MainBinding binding2 = mainActivity.binding;
         if (binding2 == null) {
-            a1.d_2.g("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         View view = binding2.pageProgress;
-        a1.d_2.d(view, "pageProgress");
+        Intrinsics.checkNotNullExpressionValue(view, "pageProgress");
         // The bar shows only for progress 1 to 99; 8 is View.GONE and 0 is View.VISIBLE.
         view.setVisibility((1 > i || i >= 100) ? 8 : 0);
     }
@@ -58,9 +60,9 @@ public final class AppWebChromeClient extends WebChromeClient {
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         try {
-            a1.d_2.e(webView, "webView");
-            a1.d_2.e(valueCallback, "newCallback");
-            a1.d_2.e(fileChooserParams, "params");
+            Intrinsics.checkNotNullParameter(webView, "webView");
+            Intrinsics.checkNotNullParameter(valueCallback, "newCallback");
+            Intrinsics.checkNotNullParameter(fileChooserParams, "params");
             MainActivity mainActivity = this.activity;
             ValueCallback<Uri[]> callback = mainActivity.fileChooserCallback;
             // WebView expects every chooser callback to be answered, so a previous unanswered one
@@ -70,11 +72,11 @@ public final class AppWebChromeClient extends WebChromeClient {
             }
             mainActivity.fileChooserCallback = valueCallback;
             String[] acceptTypes = fileChooserParams.getAcceptTypes();
-            a1.d_2.d(acceptTypes, "getAcceptTypes(...)");
+            Intrinsics.checkNotNullExpressionValue(acceptTypes, "getAcceptTypes(...)");
             // Keep only the accept types that are not blank
             ArrayList nonBlankTypes = new ArrayList<>();
             for (String type : acceptTypes) {
-                a1.d_2.e(type, "<this>");
+                Intrinsics.checkNotNullParameter(type, "<this>");
                 for (int i = 0; i < type.length(); i++) {
                     char charAt = type.charAt(i);
                     if (!Character.isWhitespace(charAt) && !Character.isSpaceChar(charAt)) {
@@ -106,10 +108,10 @@ public final class AppWebChromeClient extends WebChromeClient {
                             break camera;
                         }
                         String str = mimeTypes[i];
-                        if (a1.d_2.a(str, "image/*")) {
+                        if (Intrinsics.areEqual(str, "image/*")) {
                             break;
                         }
-                        a1.d_2.b(str);
+                        Intrinsics.checkNotNull(str);
                         if (str.startsWith("image/")) {
                             break;
                         }

@@ -11,6 +11,10 @@ import android.webkit.WebViewClient;
 
 import com.beltatro.shop.MainActivity;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import databinding.MainBinding;
 
 /**
@@ -29,13 +33,13 @@ public final class AppWebViewClient extends WebViewClient {
      */
     @Override
     public final void onPageFinished(WebView webView, String url) {
-        a1.d_2.e(webView, "view");
-        a1.d_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         MainActivity mainActivity = this.activity;
         MainActivity.setLoadingVisible(mainActivity, false);
         MainBinding binding = mainActivity.binding;
         if (binding == null) {
-            a1.d_2.g("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         binding.swipeRefresh.setRefreshing(false);
@@ -51,11 +55,11 @@ public final class AppWebViewClient extends WebViewClient {
         try {
             Uri uri = Uri.parse(url);
             String path = uri.getPath();
-            isRootPage = Boolean.valueOf(path == null || path.length() == 0 || a1.d_2.a(uri.getPath(), "/"));
+            isRootPage = Boolean.valueOf(path == null || path.length() == 0 || Intrinsics.areEqual(uri.getPath(), "/"));
         } catch (Throwable e) {
-            isRootPage = new V0.b_2(e);
+            isRootPage = ResultKt.createFailure(e);
         }
-        Object obj = (Boolean) (isRootPage instanceof V0.b_2 ? null : isRootPage);
+        Object obj = (Boolean) (isRootPage instanceof Result.Failure ? null : isRootPage);
         if (obj == null) {
             obj = Boolean.FALSE;
         }
@@ -71,8 +75,8 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
-        a1.d_2.e(webView, "view");
-        a1.d_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         MainActivity mainActivity = this.activity;
         // A new navigation clears any earlier error state before loading starts.
         mainActivity.hasPendingNavigation = false;
@@ -83,9 +87,9 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        a1.d_2.e(webView, "view");
-        a1.d_2.e(webResourceRequest, "request");
-        a1.d_2.e(webResourceError, "error");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(webResourceError, "error");
         // Failing sub-resources and iframes are ignored; only main-frame failures show the offline
         // view.
         if (webResourceRequest.isForMainFrame()) {
@@ -98,9 +102,9 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-        a1.d_2.e(webView, "view");
-        a1.d_2.e(sslErrorHandler, "handler");
-        a1.d_2.e(sslError, "error");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(sslErrorHandler, "handler");
+        Intrinsics.checkNotNullParameter(sslError, "error");
         // The load is always cancelled; the page is never shown over a certificate error.
         sslErrorHandler.cancel();
         MainActivity mainActivity = this.activity;
@@ -111,22 +115,22 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        a1.d_2.e(webView, "view");
-        a1.d_2.e(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         // Sub-frame navigations load in place; only main-frame navigations go through the
         // activity.
         if (!webResourceRequest.isForMainFrame()) {
             return false;
         }
         String url = webResourceRequest.getUrl().toString();
-        a1.d_2.d(url, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
         return MainActivity.handleUrlLoading(this.activity, url);
     }
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        a1.d_2.e(webView, "view");
-        a1.d_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         return MainActivity.handleUrlLoading(this.activity, url);
     }
 }

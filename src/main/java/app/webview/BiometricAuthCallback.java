@@ -4,6 +4,8 @@ import androidx.biometric.BiometricPrompt;
 
 import com.beltatro.shop.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Marks the activity as authenticated, or closes it on error when requested.
  */
@@ -21,7 +23,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 
     @Override
     public final void onAuthenticationError(int errorCode, CharSequence errorString) {
-        a1.d_2.e(errorString, "errorString");
+        Intrinsics.checkNotNullParameter(errorString, "errorString");
         if (this.finishOnError) {
             this.activity.finish();
         }
@@ -29,7 +31,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 
     @Override
     public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-        a1.d_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // Only success ever sets this flag; errors never reset it.
         this.activity.authenticated = true;
     }

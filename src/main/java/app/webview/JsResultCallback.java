@@ -10,6 +10,8 @@ import com.beltatro.shop.MainActivity;
 import com.beltatro.shop.R;
 import com.google.android.material.badge.BadgeDrawable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import databinding.MainBinding;
 
 /**
@@ -38,7 +40,7 @@ public final class JsResultCallback implements ValueCallback<String> {
                 int i3 = MainActivity.INITIAL_STATE;
                 // evaluateJavascript passes results JSON-encoded, so a script returning true
                 // arrives as the text "true"; anything else, including null, shows the toast.
-                if (!a1.d_2.a(text, "true")) {
+                if (!Intrinsics.areEqual(text, "true")) {
                     Toast.makeText(mainActivity, 2131820677, 0).show();
                     return;
                 }
@@ -46,7 +48,7 @@ public final class JsResultCallback implements ValueCallback<String> {
             }
             default: {
                 int i4 = MainActivity.INITIAL_STATE;
-                a1.d_2.b(text);
+                Intrinsics.checkNotNull(text);
                 // Strip the surrounding quotes of the script result
                 char[] chars = {'"'};
                 // Trims every leading and trailing double quote, e.g. "\"12\"" becomes 12; a value
@@ -84,7 +86,7 @@ public final class JsResultCallback implements ValueCallback<String> {
                     end--;
                 }
                 String trimmed = text.subSequence(start, end + 1).toString();
-                a1.d_2.e(trimmed, "<this>");
+                Intrinsics.checkNotNullParameter(trimmed, "<this>");
                 int length = trimmed.length();
                 Integer count;
                 // Parse the trimmed text as a decimal int, or null when it is not one
@@ -160,7 +162,7 @@ public final class JsResultCallback implements ValueCallback<String> {
                     int intValue = count;
                     MainBinding binding = mainActivity.binding;
                     if (binding == null) {
-                        a1.d_2.g("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // The badge is created once and stored by item id, so later counts update the

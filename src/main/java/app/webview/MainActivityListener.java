@@ -14,6 +14,8 @@ import com.beltatro.shop.MainActivity;
 import com.beltatro.shop.R;
 import com.google.android.material.navigation.NavigationBarView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Delivers the files picked in the chooser (or the captured photo) back to the web view.
  * Also loads the bottom navigation's pages and reloads on pull to refresh.
@@ -54,7 +56,7 @@ public final class MainActivityListener implements NavigationBarView.OnItemSelec
     @Override
     public void onActivityResult(ActivityResult result) {
         int i = MainActivity.INITIAL_STATE;
-        a1.d_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         MainActivity mainActivity = this.activity;
         ValueCallback<Uri[]> callback = mainActivity.fileChooserCallback;
         if (callback != null) {
@@ -65,19 +67,19 @@ public final class MainActivityListener implements NavigationBarView.OnItemSelec
                 Intent intent = result.getData();
                 ClipData clipData = intent != null ? intent.getClipData() : null;
                 if (clipData != null) {
-                    a1.d_2.b(intent);
+                    Intrinsics.checkNotNull(intent);
                     ClipData clipData2 = intent.getClipData();
-                    a1.d_2.b(clipData2);
+                    Intrinsics.checkNotNull(clipData2);
                     int itemCount = clipData2.getItemCount();
                     mainimage = new Uri[itemCount];
                     for (int i2 = 0; i2 < itemCount; i2++) {
                         mainimage[i2] = clipData2.getItemAt(i2).getUri();
                     }
                 } else if ((intent != null ? intent.getData() : null) != null) {
-                    a1.d_2.b(intent);
+                    Intrinsics.checkNotNull(intent);
                     Uri[] uriArr = new Uri[1];
                     uriArr[0] = intent.getData();
-                    a1.d_2.b(uriArr[0]);
+                    Intrinsics.checkNotNull(uriArr[0]);
                     mainimage = uriArr;
                 } else {
                     // Fall back to the photo taken with the camera, if any
