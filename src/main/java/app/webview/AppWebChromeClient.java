@@ -53,8 +53,8 @@ public final class AppWebChromeClient extends WebChromeClient {
         }
         View view = binding2.pageProgress;
         Intrinsics.checkNotNullExpressionValue(view, "pageProgress");
-        // The bar shows only for progress 1 to 99; 8 is View.GONE and 0 is View.VISIBLE.
-        view.setVisibility((1 > i || i >= 100) ? 8 : 0);
+        // The bar shows only for progress 1 to 99.
+        view.setVisibility((1 > i || i >= 100) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -93,8 +93,7 @@ public final class AppWebChromeClient extends WebChromeClient {
             if (mimeTypes.length > 1) {
                 intent.putExtra("android.intent.extra.MIME_TYPES", mimeTypes);
             }
-            // Mode 1 is FileChooserParams.MODE_OPEN_MULTIPLE.
-            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", fileChooserParams.getMode() == 1);
+            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE);
             ArrayList initialIntents = new ArrayList();
             // Offer a camera capture when no types are given or an image type is accepted
             camera: {
@@ -132,9 +131,9 @@ public final class AppWebChromeClient extends WebChromeClient {
                     // photo when the chooser gives back no data.
                     captureIntent.putExtra("output",
                             mainActivity.pendingUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".files", file));
-                    // 3 grants both read and write URI permission (1 | 2), so the camera app can
+                    // Both read and write URI permission are granted, so the camera app can
                     // write the file.
-                    captureIntent.addFlags(3);
+                    captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 if (captureIntent != null) {
                     initialIntents.add(captureIntent);
@@ -152,7 +151,7 @@ public final class AppWebChromeClient extends WebChromeClient {
                     callback2.onReceiveValue(null);
                 }
                 mainActivity.fileChooserCallback = null;
-                Toast.makeText(mainActivity, 2131820753, 0).show();
+                Toast.makeText(mainActivity, 2131820753, Toast.LENGTH_SHORT).show();
             }
             // True tells WebView this client answers the callback itself.
             return true;

@@ -41,7 +41,7 @@ public final class JsResultCallback implements ValueCallback<String> {
                 // evaluateJavascript passes results JSON-encoded, so a script returning true
                 // arrives as the text "true"; anything else, including null, shows the toast.
                 if (!Intrinsics.areEqual(text, "true")) {
-                    Toast.makeText(mainActivity, 2131820677, 0).show();
+                    Toast.makeText(mainActivity, 2131820677, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -94,7 +94,7 @@ public final class JsResultCallback implements ValueCallback<String> {
                     invalid: {
                         if (length != 0) {
                             char firstChar = trimmed.charAt(0);
-                            int limit = -2147483647;
+                            int limit = -Integer.MAX_VALUE;
                             int index;
                             int negative;
                             // Only a first character below '0' takes the sign branch; letters go

@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public final class MainActivityListener implements NavigationBarView.OnItemSelec
 
     /**
      * Picks the result URIs in priority order: every ClipData item (multi-select), then the single
-     * data URI, then the camera file URI. Any result code other than -1 delivers null.
+     * data URI, then the camera file URI. Any result code other than RESULT_OK delivers null.
      */
     @Override
     public void onActivityResult(ActivityResult result) {
@@ -61,7 +62,7 @@ public final class MainActivityListener implements NavigationBarView.OnItemSelec
         ValueCallback<Uri[]> callback = mainActivity.fileChooserCallback;
         if (callback != null) {
             Uri[] mainimage = null;
-            if (result.getResultCode() != -1) {
+            if (result.getResultCode() != Activity.RESULT_OK) {
                 mainimage = null;
             } else {
                 Intent intent = result.getData();

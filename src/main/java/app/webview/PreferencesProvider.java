@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.beltatro.shop.MainActivity;
@@ -17,11 +18,11 @@ public final class PreferencesProvider implements Function0<SharedPreferences> {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so only this app reads the file.
+     * The file is private, so only this app reads it.
      */
     @Override
     public final SharedPreferences invoke() {
         int i = MainActivity.INITIAL_STATE;
-        return this.activity.getSharedPreferences("storefront_preferences", 0);
+        return this.activity.getSharedPreferences("storefront_preferences", Context.MODE_PRIVATE);
     }
 }
