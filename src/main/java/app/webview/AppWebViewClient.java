@@ -59,7 +59,7 @@ public final class AppWebViewClient extends WebViewClient {
         } catch (Throwable e) {
             isRootPage = ResultKt.createFailure(e);
         }
-        Object obj = (Boolean) (isRootPage instanceof Result.Failure ? null : isRootPage);
+        Object obj = isRootPage instanceof Result.Failure ? null : isRootPage;
         if (obj == null) {
             obj = Boolean.FALSE;
         }

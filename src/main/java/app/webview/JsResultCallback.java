@@ -30,14 +30,11 @@ public final class JsResultCallback implements ValueCallback<String> {
      * Kind 0 checks a script's boolean result; any other kind reads a count for the cart badge.
      */
     @Override
-    public final void onReceiveValue(String value) {
+    public final void onReceiveValue(String text) {
         MainActivity mainActivity = this.activity;
         int i = -1;
-        int i2 = this.kind;
-        String text = value;
-        switch (i2) {
+        switch (this.kind) {
             case 0: {
-                int i3 = MainActivity.INITIAL_STATE;
                 // evaluateJavascript passes results JSON-encoded, so a script returning true
                 // arrives as the text "true"; anything else, including null, shows the toast.
                 if (!Intrinsics.areEqual(text, "true")) {
@@ -47,7 +44,6 @@ public final class JsResultCallback implements ValueCallback<String> {
                 return;
             }
             default: {
-                int i4 = MainActivity.INITIAL_STATE;
                 Intrinsics.checkNotNull(text);
                 // Strip the surrounding quotes of the script result
                 char[] chars = {'"'};

@@ -56,7 +56,6 @@ public final class MainActivityListener implements NavigationBarView.OnItemSelec
      */
     @Override
     public void onActivityResult(ActivityResult result) {
-        int i = MainActivity.INITIAL_STATE;
         Intrinsics.checkNotNullParameter(result, "result");
         MainActivity mainActivity = this.activity;
         ValueCallback<Uri[]> callback = mainActivity.fileChooserCallback;

@@ -22,7 +22,6 @@ public final class PreferencesProvider implements Function0<SharedPreferences> {
      */
     @Override
     public final SharedPreferences invoke() {
-        int i = MainActivity.INITIAL_STATE;
         return this.activity.getSharedPreferences("storefront_preferences", Context.MODE_PRIVATE);
     }
 }

@@ -72,8 +72,6 @@ class MainActivity : AppCompatActivity() {
 
   companion object {
 
-    const val INITIAL_STATE = 0
-
     /**
      * Opens the URL outside the WebView or reloads it upgraded to HTTPS and returns true;
      * returns false when the WebView should load it itself.
