@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -105,7 +106,11 @@ public class MainActivityTest {
     private String snackbarText() {
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text.getText().toString();
+        String shown = text.getText().toString();
+        // Let it time out, so that the next one shows at once: a queued Snackbar is held only
+        // weakly, and a garbage collection can drop it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return shown;
     }
 
     private void setNetwork(boolean validated) {
