@@ -37,7 +37,7 @@ public final class AppWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int progress) {
         Intrinsics.checkNotNullParameter(webView, "view");
         MainActivity mainActivity = this.activity;
         MainBinding binding = mainActivity.binding;
@@ -45,7 +45,7 @@ public final class AppWebChromeClient extends WebChromeClient {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        binding.pageProgress.setProgress(i);
+        binding.pageProgress.setProgress(progress);
         MainBinding binding2 = mainActivity.binding;
         if (binding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -54,7 +54,7 @@ public final class AppWebChromeClient extends WebChromeClient {
         View view = binding2.pageProgress;
         Intrinsics.checkNotNullExpressionValue(view, "pageProgress");
         // The bar shows only for progress 1 to 99.
-        view.setVisibility((1 > i || i >= 100) ? View.GONE : View.VISIBLE);
+        view.setVisibility((1 > progress || progress >= 100) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -78,8 +78,8 @@ public final class AppWebChromeClient extends WebChromeClient {
             for (String type : acceptTypes) {
                 Intrinsics.checkNotNullParameter(type, "<this>");
                 for (int i = 0; i < type.length(); i++) {
-                    char charAt = type.charAt(i);
-                    if (!Character.isWhitespace(charAt) && !Character.isSpaceChar(charAt)) {
+                    char character = type.charAt(i);
+                    if (!Character.isWhitespace(character) && !Character.isSpaceChar(character)) {
                         nonBlankTypes.add(type);
                         break;
                     }
@@ -106,12 +106,12 @@ public final class AppWebChromeClient extends WebChromeClient {
                         if (i >= length) {
                             break camera;
                         }
-                        String str = mimeTypes[i];
-                        if (Intrinsics.areEqual(str, "image/*")) {
+                        String mimeType = mimeTypes[i];
+                        if (Intrinsics.areEqual(mimeType, "image/*")) {
                             break;
                         }
-                        Intrinsics.checkNotNull(str);
-                        if (str.startsWith("image/")) {
+                        Intrinsics.checkNotNull(mimeType);
+                        if (mimeType.startsWith("image/")) {
                             break;
                         }
                         i++;

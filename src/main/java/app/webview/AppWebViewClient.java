@@ -45,7 +45,7 @@ public final class AppWebViewClient extends WebViewClient {
         binding.swipeRefresh.setRefreshing(false);
         // After a main-frame or SSL error the flag is still set here, so the offline view stays up
         // instead of being cleared by the error page finishing.
-        if (!mainActivity.hasPendingNavigation) {
+        if (!mainActivity.hasLoadError) {
             mainActivity.showOfflineState(false, null);
         }
         // Whether the finished page is the site's root
@@ -59,11 +59,11 @@ public final class AppWebViewClient extends WebViewClient {
         } catch (Throwable e) {
             isRootPage = ResultKt.createFailure(e);
         }
-        Object obj = isRootPage instanceof Result.Failure ? null : isRootPage;
-        if (obj == null) {
-            obj = Boolean.FALSE;
+        Object isRoot = isRootPage instanceof Result.Failure ? null : isRootPage;
+        if (isRoot == null) {
+            isRoot = Boolean.FALSE;
         }
-        if (((Boolean) obj).booleanValue()) {
+        if (((Boolean) isRoot).booleanValue()) {
             // The style element is looked up by id first, so reloading the root page never adds a
             // second copy.
             webView.evaluateJavascript("(() => {\n  const id = 'storefront-android-sticky-header';\n  if (document.getElementById(id)) return;\n  const style = document.createElement('style');\n  style.id = id;\n  style.textContent = `\n    @media (max-width: 921px) {\n      #masthead {\n        position: sticky !important;\n        top: 0 !important;\n        z-index: 99999 !important;\n        background: #fff !important;\n      }\n    }\n  `;\n  document.head.appendChild(style);\n})();",
@@ -79,7 +79,7 @@ public final class AppWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(url, "url");
         MainActivity mainActivity = this.activity;
         // A new navigation clears any earlier error state before loading starts.
-        mainActivity.hasPendingNavigation = false;
+        mainActivity.hasLoadError = false;
         MainActivity.setLoadingVisible(mainActivity, true);
         mainActivity.showOfflineState(false, null);
         MainActivity.selectNavItemForPath(mainActivity, url);
@@ -94,7 +94,7 @@ public final class AppWebViewClient extends WebViewClient {
         // view.
         if (webResourceRequest.isForMainFrame()) {
             MainActivity mainActivity = this.activity;
-            mainActivity.hasPendingNavigation = true;
+            mainActivity.hasLoadError = true;
             MainActivity.setLoadingVisible(mainActivity, false);
             mainActivity.showOfflineState(true, null);
         }
@@ -108,7 +108,7 @@ public final class AppWebViewClient extends WebViewClient {
         // The load is always cancelled; the page is never shown over a certificate error.
         sslErrorHandler.cancel();
         MainActivity mainActivity = this.activity;
-        mainActivity.hasPendingNavigation = true;
+        mainActivity.hasLoadError = true;
         MainActivity.setLoadingVisible(mainActivity, false);
         mainActivity.showOfflineState(true, mainActivity.getString(2131820767));
     }

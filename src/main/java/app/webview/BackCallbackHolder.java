@@ -34,10 +34,10 @@ public final class BackCallbackHolder extends OnBackPressedCallback {
         this.owner = mainActivity;
     }
 
-    public BackCallbackHolder(FragmentManager fragment) {
+    public BackCallbackHolder(FragmentManager fragmentManager) {
         this(false);
         this.kind = 1;
-        this.owner = fragment;
+        this.owner = fragmentManager;
     }
 
     /**

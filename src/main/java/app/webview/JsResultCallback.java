@@ -21,8 +21,8 @@ public final class JsResultCallback implements ValueCallback<String> {
     public final int kind;
     public final MainActivity activity;
 
-    public JsResultCallback(MainActivity activity, int i) {
-        this.kind = i;
+    public JsResultCallback(MainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -164,10 +164,10 @@ public final class JsResultCallback implements ValueCallback<String> {
                     // The badge is created once and stored by item id, so later counts update the
                     // same badge.
                     BadgeDrawable badge = binding.bottomNav.getOrCreateBadge(R.id.navCart);
-                    int color = mainActivity.getColor(2131099746);
-                    badge.setBackgroundColor(color);
-                    int color2 = mainActivity.getColor(R.color.white);
-                    badge.setBadgeTextColor(color2);
+                    int backgroundColor = mainActivity.getColor(2131099746);
+                    badge.setBackgroundColor(backgroundColor);
+                    int textColor = mainActivity.getColor(R.color.white);
+                    badge.setBadgeTextColor(textColor);
                     // Negative counts are shown as 0, and any count of 0 or less hides the badge.
                     int max = Math.max(0, intValue);
                     badge.setNumber(max);

@@ -60,9 +60,9 @@ public final class MainActivityListener implements NavigationBarView.OnItemSelec
         MainActivity mainActivity = this.activity;
         ValueCallback<Uri[]> callback = mainActivity.fileChooserCallback;
         if (callback != null) {
-            Uri[] mainimage = null;
+            Uri[] uris = null;
             if (result.getResultCode() != Activity.RESULT_OK) {
-                mainimage = null;
+                uris = null;
             } else {
                 Intent intent = result.getData();
                 ClipData clipData = intent != null ? intent.getClipData() : null;
@@ -71,27 +71,27 @@ public final class MainActivityListener implements NavigationBarView.OnItemSelec
                     ClipData clipData2 = intent.getClipData();
                     Intrinsics.checkNotNull(clipData2);
                     int itemCount = clipData2.getItemCount();
-                    mainimage = new Uri[itemCount];
-                    for (int i2 = 0; i2 < itemCount; i2++) {
-                        mainimage[i2] = clipData2.getItemAt(i2).getUri();
+                    uris = new Uri[itemCount];
+                    for (int i = 0; i < itemCount; i++) {
+                        uris[i] = clipData2.getItemAt(i).getUri();
                     }
                 } else if ((intent != null ? intent.getData() : null) != null) {
                     Intrinsics.checkNotNull(intent);
                     Uri[] uriArr = new Uri[1];
                     uriArr[0] = intent.getData();
                     Intrinsics.checkNotNull(uriArr[0]);
-                    mainimage = uriArr;
+                    uris = uriArr;
                 } else {
                     // Fall back to the photo taken with the camera, if any
                     Uri uri = mainActivity.pendingUri;
                     if (uri != null) {
-                        mainimage = new Uri[]{uri};
+                        uris = new Uri[]{uri};
                     }
                 }
             }
             // Clearing both fields after delivery stops a later chooser result from reusing this
             // callback or an old camera URI.
-            callback.onReceiveValue(mainimage);
+            callback.onReceiveValue(uris);
             mainActivity.fileChooserCallback = null;
             mainActivity.pendingUri = null;
         }

@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity() {
   @JvmField
   var pendingUri: Uri? = null
   @JvmField
-  var hasPendingNavigation = false
+  var hasLoadError = false
   private var lastPauseTimestamp = 0L
   @JvmField
   var authenticated = false
