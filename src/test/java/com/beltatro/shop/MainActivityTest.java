@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Each job of the app, run through MainActivity as the app joins its parts. */
+/** Each feature of the app, run through MainActivity as the app wires its parts together. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String START = "https://storefront.example/";
