@@ -56,6 +56,9 @@ public final class BackCallbackHolder extends OnBackPressedCallback {
         } else {
             setEnabled(false);
             mainActivity.getOnBackPressedDispatcher().onBackPressed();
+            // The activity may stay alive (a root activity is only moved to the back), so web
+            // history must still be reachable afterwards.
+            setEnabled(true);
         }
     }
 }

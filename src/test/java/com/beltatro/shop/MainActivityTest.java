@@ -434,6 +434,7 @@ public class MainActivityTest {
         shadowOf(webView).setCanGoBack(false);
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
+        assertTrue(activity.getOnBackPressedDispatcher().hasEnabledCallbacks());
     }
 
     @Test
